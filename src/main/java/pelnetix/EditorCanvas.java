@@ -19,6 +19,9 @@ public class EditorCanvas extends Canvas {
   protected Image          overlay = null;
   
   protected Graphics       offGraphics = null;
+  protected Graphics       screenGraphics = null;
+  protected Graphics       statusGraphics = null;
+  protected Graphics       scrollGraphics = null;
   
   protected int            overlayX = 0, 
                            overlayY = 0;
@@ -44,7 +47,7 @@ public class EditorCanvas extends Canvas {
   public EditorCanvas() {
   	try {
       // The text area must match the 97x69 screenImage.
-      TextMetrics.setArea(0,0,97,69); 
+      TextMetrics.setClip(0,0,97,69); 
       
       screenImage = Image.createImage(97, 69);
       spareImage = Image.createImage(97, 69);
@@ -52,7 +55,10 @@ public class EditorCanvas extends Canvas {
       statusBar = Image.createImage(getWidth(),12);
       scrollBar = Image.createImage(4,70);
       offGraphics = offscreen.getGraphics();
-      statusBar.getGraphics().setFont(Font.getFont(0,0,8));     
+      screenGraphics = screenImage.getGraphics();
+      statusGraphics = statusBar.getGraphics();
+      scrollGraphics = scrollBar.getGraphics();
+      statusGraphics.setFont(Font.getFont(0,0,8));     
       // The menu gets offscreen as its backdrop, so the editor shows behind the drop-down as it
       // was when drawMenu ran.
       menu = new PopupMenu(this,offscreen);
@@ -95,15 +101,15 @@ public class EditorCanvas extends Canvas {
 
   
   protected void drawScrollBar(Graphics g) {
-    scrollBar.getGraphics().setColor(255,255,255);
-    scrollBar.getGraphics().fillRect(0,0,2,60);
-    scrollBar.getGraphics().setColor(0,0,0);
-    scrollBar.getGraphics().drawLine(0,0,0,60);
+    scrollGraphics.setColor(255,255,255);
+    scrollGraphics.fillRect(0,0,2,60);
+    scrollGraphics.setColor(0,0,0);
+    scrollGraphics.drawLine(0,0,0,60);
 
     int line = currentLine;
     // This uses integer division: with 10 lines 57/10=5, and topLine 3 gives offset 15.
-    int offset = 57/text.lineCount()*topLine;
-    scrollBar.getGraphics().fillRect(1,offset,2,3);
+    int offset = 57/text.getLineCount()*topLine;
+    scrollGraphics.fillRect(1,offset,2,3);
 
     g.drawImage(scrollBar,99,0,0);
   }
@@ -164,7 +170,7 @@ public class EditorCanvas extends Canvas {
    */
   protected void drawText(Graphics g) {
     if(needsRedraw) {
-      currentLine = text.getCursorLine();
+      currentLine = text.currentLineIndex();
       
       if(currentLine < topLine) {
         topLine = currentLine;
@@ -196,7 +202,7 @@ public class EditorCanvas extends Canvas {
       if(needsCursorMove) {
         // After a newline, redrawing starts one line above the cursor so the split line is
         // repainted too.
-        currentLine = text.getCursorLine();
+        currentLine = text.currentLineIndex();
         drawLines(currentLine-1);
         updateCursor(false);
         needsCursorMove = false;
@@ -206,15 +212,15 @@ public class EditorCanvas extends Canvas {
   }
   
   protected void drawStatusLine() {
-    statusBar.getGraphics().setColor(255,255,255);
-    statusBar.getGraphics().fillRect(0,0,97,13);
-    statusBar.getGraphics().setColor(0,0,0);
+    statusGraphics.setColor(255,255,255);
+    statusGraphics.fillRect(0,0,97,13);
+    statusGraphics.setColor(0,0,0);
     // Shows the character count, then line:column with a 1-based line, then the mode label.
-    statusBar.getGraphics().drawString(String.valueOf(text.length()),0,13,0);
+    statusGraphics.drawString(String.valueOf(text.length2()),0,13,Graphics.LEFT|Graphics.BOTTOM);
 
-    statusBar.getGraphics().drawString(""+(currentLine+1)+":"+text.getColumn(currentLine),25,13,0);
+    statusGraphics.drawString(""+(currentLine+1)+":"+text.offsetInLine(currentLine),25,13,Graphics.LEFT|Graphics.BOTTOM);
 
-    statusBar.getGraphics().drawString(getModeLabel(),55,13,0);
+    statusGraphics.drawString(getModeLabel(),55,13,Graphics.LEFT|Graphics.BOTTOM);
   }
   
   
@@ -226,26 +232,26 @@ public class EditorCanvas extends Canvas {
   protected void updateCursor(boolean eraseOld) {
     currentWord = text.getLine(currentLine);
     
-    int col = text.getColumn(currentLine);
+    int col = text.offsetInLine(currentLine);
 
     if(col == currentWord.length())
       cursorX = TextMetrics.stringWidth(currentWord);
     else
-      cursorX = TextMetrics.widthTo(currentWord,col);
+      cursorX = TextMetrics.prefixWidth(currentWord,col);
 
     // The row is relative to the window: line 7 with topLine 3 gives y=48.
     int y = (currentLine-topLine)*12;
 
     if(cursorX != cursorPrevX || y != cursorPrevY){
       if(eraseOld) {
-        screenImage.getGraphics().setColor(0xffffff);
-        screenImage.getGraphics().drawLine(cursorPrevX,cursorPrevY,cursorPrevX,cursorPrevY+12-1);
+        screenGraphics.setColor(0xffffff);
+        screenGraphics.drawLine(cursorPrevX,cursorPrevY,cursorPrevX,cursorPrevY+12-1);
       }
 
-      screenImage.getGraphics().setColor(0x000000);
-      screenImage.getGraphics().setStrokeStyle(Graphics.DOTTED);
-      screenImage.getGraphics().drawLine(cursorX,y,cursorX,y+12-1);
-      screenImage.getGraphics().setStrokeStyle(Graphics.SOLID);
+      screenGraphics.setColor(0x000000);
+      screenGraphics.setStrokeStyle(Graphics.DOTTED);
+      screenGraphics.drawLine(cursorX,y,cursorX,y+12-1);
+      screenGraphics.setStrokeStyle(Graphics.SOLID);
 
       cursorPrevX = cursorX;
       cursorPrevY = y;
@@ -273,13 +279,13 @@ public class EditorCanvas extends Canvas {
    * has left it. Empty text clears only the first row.
    */
   protected void drawLines(int line) {
-    if(text.length() > 0) {
-      int len = text.lineCount();
+    if(text.length2() > 0) {
+      int len = text.getLineCount();
       
       if(line > len) {
-          screenImage.getGraphics().setColor(255,255,255);
-          screenImage.getGraphics().fillRect(0,line*12,97,12);
-          screenImage.getGraphics().setColor(0,0,0);
+          screenGraphics.setColor(255,255,255);
+          screenGraphics.fillRect(0,line*12,97,12);
+          screenGraphics.setColor(0,0,0);
 
         return;
       } // if
@@ -299,33 +305,33 @@ public class EditorCanvas extends Canvas {
         topLine = line;
       int start = 0;
 
-        Font prevFont = screenImage.getGraphics().getFont();
-        screenImage.getGraphics().setFont(TextMetrics.font);
+        Font prevFont = screenGraphics.getFont();
+        screenGraphics.setFont(TextMetrics.font);
         
         int i;
         
         for(i=line-topLine; i<end-topLine; i++) {
           int y = (i+1)*12;
-          screenImage.getGraphics().setColor(255,255,255);
-          screenImage.getGraphics().fillRect(0,i*12,97,12);
-          screenImage.getGraphics().setColor(0,0,0);
-          screenImage.getGraphics().drawString(text.getLine(i+topLine),0,y,0);
+          screenGraphics.setColor(255,255,255);
+          screenGraphics.fillRect(0,i*12,97,12);
+          screenGraphics.setColor(0,0,0);
+          screenGraphics.drawString(text.getLine(i+topLine),0,y,Graphics.LEFT|Graphics.BOTTOM);
         } // for
 
-        screenImage.getGraphics().setFont(prevFont);
+        screenGraphics.setFont(prevFont);
 
-        screenImage.getGraphics().setColor(255,255,255);
+        screenGraphics.setColor(255,255,255);
 
         // After the loop, i is the first unused row, so i=3 clears rows 3 and 4 (24 pixels).
-        screenImage.getGraphics().fillRect(0,i*12,97,12*(5-i));
-        screenImage.getGraphics().setColor(0,0,0);
+        screenGraphics.fillRect(0,i*12,97,12*(5-i));
+        screenGraphics.setColor(0,0,0);
 
         offGraphics.drawImage(screenImage,0,0,0);
 
     } else {
-      screenImage.getGraphics().setColor(255,255,255);
-      screenImage.getGraphics().fillRect(0,0,97,12);
-      screenImage.getGraphics().setColor(0,0,0);
+      screenGraphics.setColor(255,255,255);
+      screenGraphics.fillRect(0,0,97,12);
+      screenGraphics.setColor(0,0,0);
 
       offGraphics.drawImage(screenImage,0,0,0);
     } // else      
@@ -333,9 +339,9 @@ public class EditorCanvas extends Canvas {
   
 
   public void clearScreen() {
-    screenImage.getGraphics().setColor(255,255,255);
-    screenImage.getGraphics().fillRect(0,0,97,69);
-    screenImage.getGraphics().setColor(0,0,0);
+    screenGraphics.setColor(255,255,255);
+    screenGraphics.fillRect(0,0,97,69);
+    screenGraphics.setColor(0,0,0);
   }
 
 

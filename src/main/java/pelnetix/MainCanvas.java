@@ -36,7 +36,7 @@ public class MainCanvas extends EditorCanvas implements CharListener, MenuListen
       // repaints about every 60 ms.
       switch(state) {
         case 63:
-          PelneTix.exitApp();
+          PelneTix.exit();
           break;
         case 64: case 65: case 66:
           runTask(pendingText);
@@ -75,7 +75,7 @@ public class MainCanvas extends EditorCanvas implements CharListener, MenuListen
       }
     }
     lastChar = c;
-    drawLines(text.getCursorLine());
+    drawLines(text.currentLineIndex());
     needsRedraw = true;
   }
   
@@ -108,13 +108,13 @@ public class MainCanvas extends EditorCanvas implements CharListener, MenuListen
         drawStatusLine();
         break;
       case -63:
-        text.newLine();
+        text.insertNewline();
         needsCursorMove = true;
         // Returns without setting needsRedraw, so paint takes the needsCursorMove path.
         return;
       case -1:
-        if(state == 0 && text.deleteChar()) {
-          currentLine = text.getCursorLine();
+        if(state == 0 && text.backspace()) {
+          currentLine = text.currentLineIndex();
           drawLines(currentLine);
           updateCursor(false);
           drawStatusLine();
@@ -154,11 +154,11 @@ public class MainCanvas extends EditorCanvas implements CharListener, MenuListen
             break;
           case 1: // open
             state = 1;
-            commands.showOpenDialog();
+            commands.startNew();
             repaint();
             break;
           case 2: // save
-            commands.showSaveDialog(8);
+            commands.editAt(8);
             break;
           case 3: // exit
             // The worker thread sees 63 and exits the application.
@@ -216,7 +216,7 @@ public class MainCanvas extends EditorCanvas implements CharListener, MenuListen
         break;
     } // switch
     
-    Sender.send(pendingText,task,text.getContent(),limit);
+    Sender.save(pendingText,task,text.getText(),limit);
   }
   
   public void startOpen(String filename) {

@@ -61,6 +61,8 @@ public class MenuController extends TextBox implements CommandListener {
 			break;
 			
 			case Command.BACK:
+				// Cancel returns to editing, as an empty name does.
+				owner.state = 0;
 				PelneTix.show(owner);
 			break;
 		}

@@ -1,15 +1,15 @@
 package pelnetix;
 
 /**
- * listens to position changes in a list. 
+ * listens to selections in a menu. 
  *
  */
 interface MenuListener {
 	
     /**
-     * Called when the current item in the list is changed. 
-     * @param prev the index of the previous item.
-     * @param current the index of the new current item
+     * Called when an entry of the menu is chosen. 
+     * @param item the index of the top-level item.
+     * @param subItem the index of the entry in that item
      */
-	void onPositionChanged(final int prev, final int current);
+	void onMenuSelect(int item, int subItem);
 }

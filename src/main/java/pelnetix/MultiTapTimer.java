@@ -19,7 +19,7 @@ public class MultiTapTimer extends Thread {
   private CharListener listener;
   
   /**
-   * This static field is shared by all instances. It indexes Keymap.layouts with values 0..4, and
+   * This static field is shared by all instances. It indexes CharTable.KEY_CHARS with values 0..4, and
    * 4 commits each character immediately.
    */
   public static int language = 1;
@@ -81,7 +81,7 @@ public class MultiTapTimer extends Thread {
     } else { // same key pressed again
       // Repeated presses wrap around the key's character string.
       charIndex++;
-      if(charIndex >= Keymap.layouts[language][keyToIndex(lastKey)].length()) 
+      if(charIndex >= CharTable.KEY_CHARS[language][keyToIndex(lastKey)].length()) 
         charIndex = 0;
     }
     
@@ -103,10 +103,10 @@ public class MultiTapTimer extends Thread {
     tipGraphics.setColor(0,0,0);
     tipGraphics.drawRect(0,0,96,18);
 
-    String tip = Keymap.layouts[language][index];
+    String tip = CharTable.KEY_CHARS[language][index];
     if(tip != null) {
       tipGraphics.setFont(TextMetrics.font);
-      tipGraphics.drawString(tip,1,tipBaseline,0);
+      tipGraphics.drawString(tip,1,tipBaseline,Graphics.LEFT|Graphics.BOTTOM);
       char glyph = tip.charAt(charIndex);
       tipGraphics.setStrokeStyle(javax.microedition.lcdui.Graphics.DOTTED);
       // The dotted box frames the current candidate, starting after the width of the characters
@@ -146,7 +146,7 @@ public class MultiTapTimer extends Thread {
       int index = keyToIndex(lastKey);
 
       if(index >= 0)
-        charToCommit = Keymap.layouts[language][index].charAt(charIndex);
+        charToCommit = CharTable.KEY_CHARS[language][index].charAt(charIndex);
     } else
       charToCommit = override;
 

@@ -57,7 +57,7 @@ public class PopupMenu extends Canvas {
   }
   
   public int addSubItem(int index, String name) {
-    return getItem(index).addSubItem(name);
+    return getItem(index).addItem(name);
   }
   
   /**
@@ -75,7 +75,7 @@ public class PopupMenu extends Canvas {
    */
   public void show() {
     selected = 0; selectedSub = 0;
-    PelneTix.showScreen(this);
+    PelneTix.show(this);
     drawMenu(0,0);
   }
   
@@ -93,7 +93,7 @@ public class PopupMenu extends Canvas {
     if(x + current.getWidth() + 10 > 87)
       x = 97 - current.getWidth() - 20;
     
-    int h = current.getHeight()+3;
+    int h = current.getTotalHeight()+3;
 
     if(background != null)
       bufferGraphics.drawImage(background,0,0,0);
@@ -123,7 +123,7 @@ public class PopupMenu extends Canvas {
         bufferGraphics.setColor(0,0,0);
       }
       
-      bufferGraphics.drawImage(getItem(ii).getIcon(),ix+1,1,0);
+      bufferGraphics.drawImage(getItem(ii).getImage(),ix+1,1,0);
     }
     
     Font prevFont = bufferGraphics.getFont(), boldFont = Font.getFont(0,1,0);
@@ -132,7 +132,7 @@ public class PopupMenu extends Canvas {
     
     int ly = y + 1;
 
-    for(int i=0; i<current.size(); i++) {
+    for(int i=0; i<current.getCount(); i++) {
       // The highlighted row is drawn inverted and bold. Colour and font are restored after it so
       // later rows draw normally.
       if(i == subItem) {
@@ -142,8 +142,8 @@ public class PopupMenu extends Canvas {
       }
       
       // A null entry draws nothing and does not advance ly.
-      if(current.getSubItem(i) != null) {
-        bufferGraphics.drawString(current.getSubItem(i),x+5,ly+1,bufferGraphics.LEFT|bufferGraphics.TOP);
+      if(current.getItem(i) != null) {
+        bufferGraphics.drawString(current.getItem(i),x+5,ly+1,bufferGraphics.LEFT|bufferGraphics.TOP);
         ly += current.getFont().getHeight()+1;
       }
       
@@ -176,20 +176,20 @@ public class PopupMenu extends Canvas {
         selectedSub = 0;
         drawMenu(selected,selectedSub);
         break;
-      // Bounds of the entry selection are left to MenuItem.moveSelection.
+      // Bounds of the entry selection are left to MenuItem.nextIndex.
       case -60:
-        selectedSub = getItem(selected).moveSelection(selectedSub,1);
+        selectedSub = getItem(selected).nextIndex(selectedSub,1);
         drawMenu(selected,selectedSub);
         break;
       case -59:
-        selectedSub = getItem(selected).moveSelection(selectedSub,-1);
+        selectedSub = getItem(selected).nextIndex(selectedSub,-1);
         drawMenu(selected,selectedSub);
         break;
       case -11:
       case -4:
         // The parent is shown before the listener runs, so a screen the listener shows afterwards
         // stays on top.
-        PelneTix.showScreen(parentScreen);
+        PelneTix.show(parentScreen);
         
         if(parentScreen instanceof MenuListener)
           ((MenuListener)parentScreen).onMenuSelect(selected,selectedSub);
@@ -198,7 +198,7 @@ public class PopupMenu extends Canvas {
       // These keys close the menu without notifying the parent.
       case -1:
       case -12:
-        PelneTix.showScreen(parentScreen);
+        PelneTix.show(parentScreen);
         break;
     }
   }

@@ -117,10 +117,7 @@ public class Sender {
 	public static byte[] encode(char[] text, int length) {
 		 int                       i, textCode;
 		
-		 // Empty input returns null, not an empty array.
-		 if (length == 0)
-			 return null;
-		
+		 // Empty input gives an empty array.
 		 byte[] ret = new byte[length*2];
 		 
 		 for(i = 0 ; i < length; i++)

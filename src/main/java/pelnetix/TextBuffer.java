@@ -469,8 +469,12 @@ public class TextBuffer  {
 		int offset = lineStarts[lineStart];
 		int pos = offset + 1;
 
-		if(pos >= length2())
+		// A newline that is the only character of its line opens the next line at its own offset.
+		if(pos >= length2()) {
+			lineStarts[lineStart + 1] = offset;
+			lineCount = lineStart + 2;
 			return true;
+		}
 			
 		int lineWidth = TextMetrics.charWidth(text.charAt(offset));
 		
