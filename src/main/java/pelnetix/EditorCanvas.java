@@ -102,7 +102,7 @@ public class EditorCanvas extends Canvas {
   
   protected void drawScrollBar(Graphics g) {
     scrollGraphics.setColor(255,255,255);
-    scrollGraphics.fillRect(0,0,2,60);
+    scrollGraphics.fillRect(0,0,3,60);
     scrollGraphics.setColor(0,0,0);
     scrollGraphics.drawLine(0,0,0,60);
 

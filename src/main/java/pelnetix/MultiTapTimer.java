@@ -41,11 +41,14 @@ public class MultiTapTimer extends Thread {
         System.out.println(e);
       }
       
-      // Each 60 ms sleep subtracts 100, so the 1000 budget runs out after ten ticks.
-      if(timeLeft > 0) {
-        timeLeft -= 100;
-        if(timeLeft <= 0) 
-          commitChar((char)0);
+      // Each 60 ms sleep subtracts 100, so the 1000 budget runs out after ten ticks. A tick and
+      // handleKey do not interleave.
+      synchronized(this) {
+        if(timeLeft > 0) {
+          timeLeft -= 100;
+          if(timeLeft <= 0) 
+            commitChar((char)0);
+        }
       }
     } // endOfWhile
   }
@@ -54,7 +57,7 @@ public class MultiTapTimer extends Thread {
    * Returns true when the key was consumed. While a character is pending, -1 discards it and any
    * other new key commits it first. -62 ends there after the commit.
    */
-  public boolean handleKey(int key) { 
+  public synchronized boolean handleKey(int key) { 
     if(lastKey != key) { // new key        
       if(lastKey != 0 && timeLeft > 0) {
         if(key == -1) { // cancel

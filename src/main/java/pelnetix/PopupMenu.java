@@ -119,7 +119,7 @@ public class PopupMenu extends Canvas {
         bufferGraphics.drawLine(ix,1,ix,12);
         bufferGraphics.drawLine(ix+13,1,ix+13,12);
         bufferGraphics.setColor(255,255,255);
-        bufferGraphics.drawLine(ix+1,15,ix+13,12);
+        bufferGraphics.drawLine(ix+1,12,ix+13,12);
         bufferGraphics.setColor(0,0,0);
       }
       

@@ -41,6 +41,7 @@ public class Sender {
 		filepart = "";
 		byte[] textBytes = null;
 		String part;
+		boolean saved = true;
 		
 		for(int i = 0; i < parts; i++) {
 			// This refills the text area with 0xff, so a shorter part leaves no bytes from the
@@ -85,11 +86,12 @@ public class Sender {
 				file.close(fh);
 			} catch (Exception e) {
 				System.out.println("Can't open file.\n" + e);
+				saved = false;
 			}
 		}
-		// true only means that name and text were non-null. File errors are printed and not
-		// returned.
-		return true;
+		// false when name or text is null or a part could not be written; file errors are also
+		// printed.
+		return saved;
 	}
 	
 	private static int openWithRetry(File f, String message) throws Exception {

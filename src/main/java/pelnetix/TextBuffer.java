@@ -147,7 +147,7 @@ public class TextBuffer  {
 				cursor++;
 				
 				// test if this line can be closed
-    			if(TextMetrics.stringWidth(charsLeft) > CharTable.WORD_LIMIT ||
+    			if(TextMetrics.stringWidth(charsLeft) >= CharTable.WORD_LIMIT ||
     					newline.charAt(0) == text.charAt(length2()-1)) {
     				lineCount++;
     				
@@ -182,6 +182,7 @@ public class TextBuffer  {
 					// A newline opens a line at its own offset with width 0.
 					if('\n' == text.charAt(pos)) {
 						lineStart++;
+						ensureLineCapacity(lineStart + 1);
 						lineStarts[lineStart] = pos;
 						lineWidth = 0;
 					} else {
@@ -191,6 +192,7 @@ public class TextBuffer  {
 						// the next line and seeds its width.
 						if(lineWidth >= CharTable.WORD_LIMIT) {
 							lineStart++;
+							ensureLineCapacity(lineStart + 1);
 							lineStarts[lineStart] = pos;
 							lineWidth = TextMetrics.charWidth(text.charAt(pos));
 						}
@@ -257,8 +259,12 @@ public class TextBuffer  {
 				offset = lineStarts[lineStart];
 				pos = offset + 1;
 				
-				if(pos >= length2())
+				// The merged line holds at most one character, so it is the last line.
+				if(pos >= length2()) {
+					lineStarts[lineStart + 1] = -1;
+					lineCount = lineStart + 1;
 					return;
+				}
 				
 				lineWidth = TextMetrics.charWidth(text.charAt(offset));
 				while(pos < length2()) {
@@ -298,8 +304,8 @@ public class TextBuffer  {
     		// requested length equals the current size.
     		int[] newArray = new int[lineStarts.length * 2];
     		System.arraycopy(lineStarts, 0, newArray, 0, lineStarts.length);
-    		// The fill starts at the last old slot, so that copied entry also becomes -1. In the
-    		// RELAYOUT_ADD path, that is the slot written right after.
+    		// The fill starts at the last old slot, so that copied entry also becomes -1. The
+    		// RELAYOUT_ADD path and the rescans write that slot right after.
     		for (int i = lineStarts.length - 1; i < newArray.length; i++) {
     			newArray[i] = -1;
     		}
@@ -481,6 +487,7 @@ public class TextBuffer  {
 		while(pos < length2()) {
 			if('\n' == text.charAt(pos)) {
 				lineStart++;
+				ensureLineCapacity(lineStart + 1);
 				lineStarts[lineStart] = pos;
 				lineWidth = 0;
 			} else {
@@ -488,6 +495,7 @@ public class TextBuffer  {
 				
 				if(lineWidth >= CharTable.WORD_LIMIT) {
 					lineStart++;
+					ensureLineCapacity(lineStart + 1);
 					lineStarts[lineStart] = pos;
 					lineWidth = TextMetrics.charWidth(text.charAt(pos));
 				}

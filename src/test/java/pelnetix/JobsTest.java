@@ -142,6 +142,19 @@ public class JobsTest {
 		assertEquals("123", e.text.getText());
 		assertEquals(0, e.text.currentLineIndex());
 		assertEquals(1, e.text.getLineCount());
+
+		// deleting the new line that ends the text leaves one line; 22 new lines outgrow 20 slots
+		e.text.clear();
+		MultiTapTimer.language = 4;
+		press(49, -63);
+		waitUntil(() -> !e.needsCursorMove);
+		press(-1, 50);
+		assertEquals(1, e.text.getLineCount());
+		assertEquals("12", e.text.getLine(0));
+		for (int i = 0; i < 22; i++) {
+			press(-63);
+		}
+		assertEquals(23, e.text.getLineCount());
 	}
 
 	@Test
@@ -209,6 +222,12 @@ public class JobsTest {
 		file(1);
 		name("missing");
 		assertEquals("Привет, World", e.text.getText());
+
+		// a record of 26 lines opens whole
+		Sender.save("lines", 8, "a" + new String(new char[25]).replace('\0', '\n'), 70);
+		file(1);
+		name("lines");
+		assertEquals(26, e.text.getLineCount());
 	}
 
 	@Test
