@@ -216,7 +216,7 @@ public class EditorCanvas extends Canvas {
     statusGraphics.fillRect(0,0,97,13);
     statusGraphics.setColor(0,0,0);
     // Shows the character count, then line:column with a 1-based line, then the mode label.
-    statusGraphics.drawString(String.valueOf(text.length2()),0,13,Graphics.LEFT|Graphics.BOTTOM);
+    statusGraphics.drawString(String.valueOf(text.length()),0,13,Graphics.LEFT|Graphics.BOTTOM);
 
     statusGraphics.drawString(""+(currentLine+1)+":"+text.offsetInLine(currentLine),25,13,Graphics.LEFT|Graphics.BOTTOM);
 
@@ -279,7 +279,7 @@ public class EditorCanvas extends Canvas {
    * has left it. Empty text clears only the first row.
    */
   protected void drawLines(int line) {
-    if(text.length2() > 0) {
+    if(text.length() > 0) {
       int len = text.getLineCount();
       
       if(line > len) {

@@ -197,7 +197,7 @@ public class MainCanvas extends EditorCanvas implements CharListener, MenuListen
       state = 0;
   }
   
-  public void runTask(String a_str) {
+  public void runTask(String name) {
     if("".equals(pendingText) && pendingText == null) 
       return;
     
@@ -230,8 +230,8 @@ public class MainCanvas extends EditorCanvas implements CharListener, MenuListen
     } // else
   }
 
-  public void openFile(String a_str) {
-    if("".equals(a_str) && a_str == null) return;
+  public void openFile(String filename) {
+    if("".equals(filename) && filename == null) return;
     String str = Converter.load(pendingText);
     // An empty load leaves the current text untouched.
     if(!"".equals(str)) {

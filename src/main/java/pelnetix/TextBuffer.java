@@ -35,7 +35,7 @@ public class TextBuffer  {
 		}
 	}
 	
-	public int length2() {
+	public int length() {
         return text.length();
     }
 
@@ -60,7 +60,7 @@ public class TextBuffer  {
 	 */
 
 	public String getLine(int index) {
-		if(length2() == 0) {
+		if(length() == 0) {
 			return "";
 		} else if(index == lineCount - 1) {
 			// The last line runs to the end of the text; other lines end at the next line's start.
@@ -85,7 +85,7 @@ public class TextBuffer  {
 	 */
 	public void insert(char c) {
 		// check for new lines
-		if(getCursor() == length2()) {
+		if(getCursor() == length()) {
       	    appendChar(c);
       	    relayout(RELAYOUT_ADD);
 		} else {
@@ -137,7 +137,7 @@ public class TextBuffer  {
     			// The first character of a fresh last line records its own offset as the line
     			// start.
     			if(lineStart == -1) {
-    				lineStart = length2() - 1;
+    				lineStart = length() - 1;
     				lineStarts[lineCount - 1] = lineStart;
     			}
     			
@@ -148,11 +148,11 @@ public class TextBuffer  {
 				
 				// test if this line can be closed
     			if(TextMetrics.stringWidth(charsLeft) >= CharTable.WORD_LIMIT ||
-    					newline.charAt(0) == text.charAt(length2()-1)) {
+    					newline.charAt(0) == text.charAt(length()-1)) {
     				lineCount++;
     				
     				ensureLineCapacity(lineCount);
-    				lineStarts[lineCount - 1] = length2() - 1;
+    				lineStarts[lineCount - 1] = length() - 1;
     			}
     		break;
     		
@@ -173,12 +173,12 @@ public class TextBuffer  {
 				pos = offset + 1;
 
 				// If nothing follows the line's first character, the line table is left as it is.
-				if(pos >= length2())
+				if(pos >= length())
 					return;
 					
 				lineWidth = TextMetrics.charWidth(text.charAt(offset));
 				
-				while(pos < length2()) {
+				while(pos < length()) {
 					// A newline opens a line at its own offset with width 0.
 					if('\n' == text.charAt(pos)) {
 						lineStart++;
@@ -217,11 +217,11 @@ public class TextBuffer  {
 				offset = lineStarts[lineStart];
 				pos = offset + 1;
 				
-				if(pos >= length2())
+				if(pos >= length())
 					return;
 				
 				lineWidth = TextMetrics.charWidth(text.charAt(offset));
-				while(pos < length2()) {
+				while(pos < length()) {
 					if('\n' == text.charAt(pos)) {
 						lineStart++;
 						lineStarts[lineStart] = pos;
@@ -260,14 +260,14 @@ public class TextBuffer  {
 				pos = offset + 1;
 				
 				// The merged line holds at most one character, so it is the last line.
-				if(pos >= length2()) {
+				if(pos >= length()) {
 					lineStarts[lineStart + 1] = -1;
 					lineCount = lineStart + 1;
 					return;
 				}
 				
 				lineWidth = TextMetrics.charWidth(text.charAt(offset));
-				while(pos < length2()) {
+				while(pos < length()) {
 					if('\n' == text.charAt(pos)) {
 						lineStart++;
 						lineStarts[lineStart] = pos;
@@ -321,7 +321,7 @@ public class TextBuffer  {
 	}
     
     public boolean moveRight() {
-        if (cursor == length2()) {
+        if (cursor == length()) {
         	return false;
         }
         cursor++;
@@ -365,20 +365,20 @@ public class TextBuffer  {
         	pos = 1;
         }
         
-        String _nextLine = getLine(currentLine+1);
-        int _nextLineLength = _nextLine.length();
+        String nextLine = getLine(currentLine+1);
+        int nextLineLength = nextLine.length();
        
-        if(pos > _nextLineLength  ) {
+        if(pos > nextLineLength  ) {
         	
-    		cursor = lineStarts[currentLine+1] + _nextLineLength;
+    		cursor = lineStarts[currentLine+1] + nextLineLength;
     	} 
         else
         {
         	cursor = lineStarts[currentLine+1] + pos;
         }
         // Keeps the cursor within the text when the next line is the last one.
-        if(cursor >  length2()){
-        	cursor =  length2();
+        if(cursor >  length()){
+        	cursor =  length();
         } 
         return true;
     }
@@ -463,7 +463,7 @@ public class TextBuffer  {
     {
     	int lineStart = currentLineIndex();
     	
-    	if(getCursor() == length2())
+    	if(getCursor() == length())
       	    text.append('\n');
 		else
       	    text.insert(getCursor(), '\n');
@@ -476,7 +476,7 @@ public class TextBuffer  {
 		int pos = offset + 1;
 
 		// A newline that is the only character of its line opens the next line at its own offset.
-		if(pos >= length2()) {
+		if(pos >= length()) {
 			lineStarts[lineStart + 1] = offset;
 			lineCount = lineStart + 2;
 			return true;
@@ -484,7 +484,7 @@ public class TextBuffer  {
 			
 		int lineWidth = TextMetrics.charWidth(text.charAt(offset));
 		
-		while(pos < length2()) {
+		while(pos < length()) {
 			if('\n' == text.charAt(pos)) {
 				lineStart++;
 				ensureLineCapacity(lineStart + 1);

@@ -105,9 +105,9 @@ public class JobsTest {
 		assertEquals(32, e.state);
 		press(50);
 		assertEquals(0, e.state);
-		int before = e.text.length2();
+		int before = e.text.length();
 		press(50, -62);
-		assertEquals(before + 1, e.text.length2());
+		assertEquals(before + 1, e.text.length());
 	}
 
 	@Test

@@ -12,7 +12,7 @@ public class ExtendedFile extends File {
 	 * @return root {@link String} from which to access files, or null on error
 	 * @see File
 	 */
-	public String a() {
+	public String getRoot() {
 		// Stays null when getStoragePath throws IOException, so callers must handle a null root.
 		String str = null;
 
