@@ -8,7 +8,7 @@ public interface CharTable {
 	/**
 	 * This is compared with TextMetrics font widths, so it is a pixel width per line.
 	 */
-	static final int WORD_LIMIT = 97;
+	static final int LINE_WIDTH = 97;
 	static final int MODE_F = 69;
 	static final int MODE_COUNT = 5;
 	static final int PADDING = 12;

@@ -154,11 +154,11 @@ public class MainCanvas extends EditorCanvas implements CharListener, MenuListen
             break;
           case 1: // open
             state = 1;
-            commands.startNew();
+            commands.showOpenDialog();
             repaint();
             break;
           case 2: // save
-            commands.editAt(8);
+            commands.showSaveDialog(8);
             break;
           case 3: // exit
             // The worker thread sees 63 and exits the application.

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.TextField;
  * Text box for entering a file name.
  */
 public class MenuController extends TextBox implements CommandListener {
-	private static final int MODE_EDIT = 2;
-	private static final int MODE_NEW = 3;
+	private static final int MODE_SAVE = 2;
+	private static final int MODE_OPEN = 3;
 	
 	ChoiceGroup choices;
 	TextField textField;
@@ -44,15 +44,15 @@ public class MenuController extends TextBox implements CommandListener {
 			case Command.OK:
 				String name = getString();
 				
-				// The mode set by editAt or startNew decides what OK does. Before either call,
-				// mode is 0, so OK only returns to the owner.
+				// The mode set by showSaveDialog or showOpenDialog decides what OK does. Before either
+				// call, mode is 0, so OK only returns to the owner.
 				switch(mode) {
-					case MODE_EDIT:
-						// The index saved by editAt goes to startTask together with the entered
-						// name.
+					case MODE_SAVE:
+						// The index saved by showSaveDialog goes to startTask together with the
+						// entered name.
 						owner.startTask(name, index);
 					break;
-					case MODE_NEW:
+					case MODE_OPEN:
 						owner.startOpen(name);
 					break;
 				}
@@ -68,17 +68,17 @@ public class MenuController extends TextBox implements CommandListener {
 		}
 	}
 	
-	public void editAt(int index) {
+	public void showSaveDialog(int index) {
 		this.index = index;
-		mode = MODE_EDIT;
+		mode = MODE_SAVE;
 		// The text is cleared on every entry, so a name from a previous use does not carry over.
 		setString("");
 		PelneTix.show(this);
 	}
 	
-	public void startNew() {
+	public void showOpenDialog() {
 		index = 0;
-		mode = MODE_NEW;
+		mode = MODE_OPEN;
 		setString("");
 		PelneTix.show(this);
 	}

@@ -147,7 +147,7 @@ public class TextBuffer  {
 				cursor++;
 				
 				// test if this line can be closed
-    			if(TextMetrics.stringWidth(charsLeft) >= CharTable.WORD_LIMIT ||
+    			if(TextMetrics.stringWidth(charsLeft) >= CharTable.LINE_WIDTH ||
     					newline.charAt(0) == text.charAt(length()-1)) {
     				lineCount++;
     				
@@ -188,9 +188,9 @@ public class TextBuffer  {
 					} else {
 						lineWidth += TextMetrics.charWidth(text.charAt(pos));
 						
-						// Once the running width reaches WORD_LIMIT, the current character starts
+						// Once the running width reaches LINE_WIDTH, the current character starts
 						// the next line and seeds its width.
-						if(lineWidth >= CharTable.WORD_LIMIT) {
+						if(lineWidth >= CharTable.LINE_WIDTH) {
 							lineStart++;
 							ensureLineCapacity(lineStart + 1);
 							lineStarts[lineStart] = pos;
@@ -229,7 +229,7 @@ public class TextBuffer  {
 					} else {
 						lineWidth += TextMetrics.charWidth(text.charAt(pos));
 						
-						if(lineWidth >= CharTable.WORD_LIMIT) {
+						if(lineWidth >= CharTable.LINE_WIDTH) {
 							lineStart++;
 							lineStarts[lineStart] = pos;
 							lineWidth = TextMetrics.charWidth(text.charAt(pos));
@@ -275,7 +275,7 @@ public class TextBuffer  {
 					} else {
 						lineWidth += TextMetrics.charWidth(text.charAt(pos));
 						
-						if(lineWidth >= CharTable.WORD_LIMIT) {
+						if(lineWidth >= CharTable.LINE_WIDTH) {
 							lineStart++;
 							lineStarts[lineStart] = pos;
 							lineWidth = TextMetrics.charWidth(text.charAt(pos));
@@ -493,7 +493,7 @@ public class TextBuffer  {
 			} else {
 				lineWidth += TextMetrics.charWidth(text.charAt(pos));
 				
-				if(lineWidth >= CharTable.WORD_LIMIT) {
+				if(lineWidth >= CharTable.LINE_WIDTH) {
 					lineStart++;
 					ensureLineCapacity(lineStart + 1);
 					lineStarts[lineStart] = pos;

@@ -26,8 +26,8 @@ public class RulesTest {
 			text.insert('w');
 		}
 		String first = text.getLine(0);
-		assertTrue(TextMetrics.stringWidth(first) <= CharTable.WORD_LIMIT);
-		assertTrue(TextMetrics.stringWidth(first + "w") > CharTable.WORD_LIMIT);
+		assertTrue(TextMetrics.stringWidth(first) <= CharTable.LINE_WIDTH);
+		assertTrue(TextMetrics.stringWidth(first + "w") > CharTable.LINE_WIDTH);
 		assertEquals(text.getText(), first + text.getLine(1));
 		assertEquals(1, text.currentLineIndex());
 	}
