@@ -58,7 +58,7 @@ public class EditorCanvas extends Canvas {
       screenGraphics = screenImage.getGraphics();
       statusGraphics = statusBar.getGraphics();
       scrollGraphics = scrollBar.getGraphics();
-      statusGraphics.setFont(Font.getFont(0,0,8));     
+      statusGraphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));     
       // The menu gets offscreen as its backdrop, so the editor shows behind the drop-down as it
       // was when drawMenu ran.
       menu = new PopupMenu(this,offscreen);
@@ -156,7 +156,7 @@ public class EditorCanvas extends Canvas {
   protected void toggleLanguage() {
     if(shiftState < 2) {
       MultiTapTimer.language++;
-      if(MultiTapTimer.language == 5)
+      if(MultiTapTimer.language == CharTable.MODE_COUNT)
         MultiTapTimer.language = 0;
       drawStatusLine();
     }
@@ -351,12 +351,12 @@ public class EditorCanvas extends Canvas {
      g.setColor(0,0,0);
      g.drawRoundRect(4,4,90,70,5,5);
 
-     g.setFont(Font.getFont(64,javax.microedition.lcdui.Font.STYLE_BOLD,0));
-     g.drawString("PelneTixEditor",50,20,g.HCENTER|g.BOTTOM);
-     g.setFont(Font.getFont(64,0,8));
-     g.drawString("version 0.92",16,40,g.LEFT|g.BOTTOM);
-     g.drawString("by jdoe",15,50,g.LEFT|g.BOTTOM);
-     g.drawString("@mail.example",20,60,g.LEFT|g.BOTTOM);
+     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_MEDIUM));
+     g.drawString("PelneTixEditor",50,20,Graphics.HCENTER|Graphics.BOTTOM);
+     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL));
+     g.drawString("version 0.92",16,40,Graphics.LEFT|Graphics.BOTTOM);
+     g.drawString("by jdoe",15,50,Graphics.LEFT|Graphics.BOTTOM);
+     g.drawString("@mail.example",20,60,Graphics.LEFT|Graphics.BOTTOM);
   }
   
 } // EditorCanvas

@@ -22,8 +22,8 @@ public class MenuController extends TextBox implements CommandListener {
 	private int index = 0;
 	
 	public MenuController(MainCanvas owner) {
-		// Title, empty initial text, at most 30 characters, constraint 0 (TextField.ANY).
-		super("Enter File Name", "", 30, 0);
+		// Title, empty initial text, at most 30 characters, any input.
+		super("Enter File Name", "", 30, TextField.ANY);
 		this.owner = owner;
 		
 		setCommandListener(this);

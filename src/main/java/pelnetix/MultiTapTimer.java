@@ -1,5 +1,6 @@
 package pelnetix;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -89,7 +90,7 @@ public class MultiTapTimer extends Thread {
     }
     
     drawTip();
-    timeLeft = 1000L;
+    timeLeft = CharTable.TIMEOUT_MS;
 
     return true;
   }
@@ -111,11 +112,11 @@ public class MultiTapTimer extends Thread {
       tipGraphics.setFont(TextMetrics.font);
       tipGraphics.drawString(tip,1,tipBaseline,Graphics.LEFT|Graphics.BOTTOM);
       char glyph = tip.charAt(charIndex);
-      tipGraphics.setStrokeStyle(javax.microedition.lcdui.Graphics.DOTTED);
+      tipGraphics.setStrokeStyle(Graphics.DOTTED);
       // The dotted box frames the current candidate, starting after the width of the characters
       // before it.
       tipGraphics.drawRect(TextMetrics.font.stringWidth(tip.substring(0,charIndex))+1,1,TextMetrics.font.charWidth(glyph),16);
-      tipGraphics.setStrokeStyle(javax.microedition.lcdui.Graphics.SOLID);
+      tipGraphics.setStrokeStyle(Graphics.SOLID);
     }
 
     listener.setOverlay(0,60,tipImage);
@@ -124,11 +125,11 @@ public class MultiTapTimer extends Thread {
   // '0'..'9' map to 0..9, '*' to 10, '#' to 11
   private int keyToIndex(int key) {
     int index;
-    if(key >= 48 && key <= 57) {
-      index = key - 48;
-    } else if(key == 42) {
+    if(key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+      index = key - Canvas.KEY_NUM0;
+    } else if(key == Canvas.KEY_STAR) {
         index = 10;
-      } else if(key == 35) {
+      } else if(key == Canvas.KEY_POUND) {
           index = 11;
         } else {
             index = -1;

@@ -126,7 +126,8 @@ public class PopupMenu extends Canvas {
       bufferGraphics.drawImage(getItem(ii).getImage(),ix+1,1,0);
     }
     
-    Font prevFont = bufferGraphics.getFont(), boldFont = Font.getFont(0,1,0);
+    Font prevFont = bufferGraphics.getFont(),
+         boldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 
     bufferGraphics.setColor(0,0,0);
     
@@ -143,7 +144,7 @@ public class PopupMenu extends Canvas {
       
       // A null entry draws nothing and does not advance ly.
       if(current.getItem(i) != null) {
-        bufferGraphics.drawString(current.getItem(i),x+5,ly+1,bufferGraphics.LEFT|bufferGraphics.TOP);
+        bufferGraphics.drawString(current.getItem(i),x+5,ly+1,Graphics.LEFT|Graphics.TOP);
         ly += current.getFont().getHeight()+1;
       }
       
