@@ -69,7 +69,7 @@ public class Converter {
 			// Pairs with any other type byte are skipped, such as the 0xff fill from
 			// Sender.setSlot.
 			if (type == 0x00) {
-				retStr.append((char) (char1)); 
+				retStr.append((char) char1); 
 			} else if (type == 0x04) {
 				// Type 0x04 adds 1024. The pair 0x04 0x30 gives 1072 (Cyrillic а). Low bytes from
 				// 0x80 up are sign-extended and land below 1024.

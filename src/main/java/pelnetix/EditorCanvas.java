@@ -106,7 +106,6 @@ public class EditorCanvas extends Canvas {
     scrollGraphics.setColor(0,0,0);
     scrollGraphics.drawLine(0,0,0,60);
 
-    int line = currentLine;
     // This uses integer division: with 10 lines 57/10=5, and topLine 3 gives offset 15.
     int offset = 57/text.getLineCount()*topLine;
     scrollGraphics.fillRect(1,offset,2,3);
@@ -303,7 +302,6 @@ public class EditorCanvas extends Canvas {
         end = len;
       if(line < topLine)
         topLine = line;
-      int start = 0;
 
         Font prevFont = screenGraphics.getFont();
         screenGraphics.setFont(TextMetrics.font);

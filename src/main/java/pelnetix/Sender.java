@@ -26,7 +26,6 @@ public class Sender {
 		}
 			
 		// the text is split into parts of up to 70 characters
-		String filepart;
 		// parts is ceil(length / 70), with a minimum of 1. 150 characters give 3 parts of 70, 70
 		// and 10. Empty text gives 1.
 		int parts = 1;
@@ -38,7 +37,6 @@ public class Sender {
 			parts++;
 		}
 		
-		filepart = "";
 		byte[] textBytes = null;
 		String part;
 		boolean saved = true;
@@ -74,10 +72,10 @@ public class Sender {
 				// The first part is "<name>.smo" and later parts are "<name>_<i>.smo".
 				// Converter.load reads only the first name.
 				if(i == 0) {
-					fh = (file.open(directory + name + ".smo"));
+					fh = file.open(directory + name + ".smo");
 				} else {
-					fh = (file.open(directory + name + "_" +
-							i + ".smo"));
+					fh = file.open(directory + name + "_" +
+							i + ".smo");
 				}
 					
 				// write complete buffer to file
@@ -95,7 +93,6 @@ public class Sender {
 	}
 	
 	private static int openWithRetry(File f, String message) throws Exception {
-	    int fh = 0;
 	    try {
 	        return f.open(message);
 	    } catch (Exception ex) {
@@ -109,7 +106,7 @@ public class Sender {
 	
 	public void setSlot(int slot) {
 		// The slot is stored as a single byte at index 18.
-		instance.getBuffer()[CharTable.HEADER.length-2] = (byte)slot;
+		buffer[CharTable.HEADER.length-2] = (byte)slot;
 		
 		for(int i = CharTable.HEADER.length; i < buffer.length; i++) {
 			buffer[i] =(byte)0xff;

@@ -13,13 +13,12 @@ public class TextBuffer  {
 	/** offset of the caret in the text buffer */
 	private int cursor = 0;
 	
-	/** offsets of lines in text buffer */
-	private int[] lineStarts = new int[20];
-	
 	/**
 	 * lineStarts[i] is the text offset where line i begins. Slot 0 is always 0, and slots from
 	 * lineCount up are -1.
 	 */
+	private int[] lineStarts = new int[20];
+	
 	private boolean updating = false;
 	
 	private int currentLine = 0;
@@ -128,7 +127,6 @@ public class TextBuffer  {
     	int lineStart = 0;
     	String charsLeft = null;
     	String check = text.toString();
-    	String newline = "" + '\n';
     	
     	switch(operation) {
     		case RELAYOUT_ADD:
@@ -148,7 +146,7 @@ public class TextBuffer  {
 				
 				// test if this line can be closed
     			if(TextMetrics.stringWidth(charsLeft) >= CharTable.LINE_WIDTH ||
-    					newline.charAt(0) == text.charAt(length()-1)) {
+    					'\n' == text.charAt(length()-1)) {
     				lineCount++;
     				
     				ensureLineCapacity(lineCount);
@@ -385,9 +383,8 @@ public class TextBuffer  {
     
     public int currentLineIndex() {
 		int currentline = 0;
-		int lineStartsLength = lineStarts.length;
 
-		for (int i = 1; i < lineStartsLength; i++) {
+		for (int i = 1; i < lineStarts.length; i++) {
 			
 			if (lineStarts[i] >= cursor || lineStarts[i] == -1) {
 				currentline = i - 1;
@@ -412,8 +409,7 @@ public class TextBuffer  {
 	}
     
     public int offsetInLine(int line) {
-    	int ret = cursor - lineStarts[line];
-		return ret;
+    	return cursor - lineStarts[line];
 	}
     
     public void clear() {
