@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class PelneTix extends MIDlet {
 	static PelneTix instance;
-	MainCanvas mainScreen = new MainCanvas();
+	MainCanvas mainScreen;
 	
 	public PelneTix() {
 		// The static helpers below reach Display through this field, so they work only after
