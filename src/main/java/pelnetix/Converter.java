@@ -56,12 +56,12 @@ public class Converter {
 
 		// Text starts after the header and the length byte Sender writes at HEADER.length. 140
 		// bytes give 70 characters, matching Sender's part size.
-		int nLength = CharTable.HEADER.length + 1;
-		int buffLen = CharTable.HEADER.length + 141;
+		int textStart = CharTable.HEADER.length + 1;
+		int textEnd = CharTable.HEADER.length + 141;
 		StringBuffer retStr = new StringBuffer();
 	     
 		// each character is stored as a type byte (0x00 or 0x04) and a low byte
-		for (int i = nLength; i < buffLen;) {
+		for (int i = textStart; i < textEnd;) {
 			byte type = buffer[i];
 			byte char1 = buffer[i + 1];
 			i = i + 2;
