@@ -44,8 +44,8 @@ public class MenuController extends TextBox implements CommandListener {
 			case Command.OK:
 				String name = getString();
 				
-				// The mode set by showSaveDialog or showOpenDialog decides what OK does. Before either
-				// call, mode is 0, so OK only returns to the owner.
+				// The mode set by showSaveDialog or showOpenDialog decides what OK does. Before
+				// either call, mode is 0, so OK only returns to the owner.
 				switch(mode) {
 					case MODE_SAVE:
 						// The index saved by showSaveDialog goes to startTask together with the

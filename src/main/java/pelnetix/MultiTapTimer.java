@@ -20,8 +20,8 @@ public class MultiTapTimer extends Thread {
   private CharListener listener;
   
   /**
-   * This static field is shared by all instances. It indexes CharTable.KEY_CHARS with values 0..4, and
-   * 4 commits each character immediately.
+   * This static field is shared by all instances. It indexes CharTable.KEY_CHARS with values 0..4,
+   * and 4 commits each character immediately.
    */
   public static int language = 1;
   private int tipBaseline = 0;
